@@ -1,0 +1,5 @@
+package com.fenrobex.podbay;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
