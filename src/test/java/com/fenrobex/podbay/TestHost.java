@@ -1,0 +1,74 @@
+package com.fenrobex.podbay;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.fenrobex.podbay.util.WebService;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Plays the host's part for the tests: runs the directory stand-in from stubs/, points
+ * WebService at it, registers MediaService's binder as Android would, and starts MainActivity.
+ */
+class TestHost {
+
+	private static String directory;
+
+	/** The stand-in's address, started once for the whole run. */
+	static synchronized String directory() throws IOException {
+		if (directory == null) {
+			final Process server = new ProcessBuilder("java", "stubs/PodcastDirectory.java", "0")
+					.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+			directory = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		}
+		return directory;
+	}
+
+	static ActivityController<MainActivity> start() throws IOException {
+		System.setProperty(WebService.BASE_URL_PROPERTY, directory());
+		Application app = RuntimeEnvironment.getApplication();
+		MediaService service = Robolectric.setupService(MediaService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(app, MediaService.class), new ComponentName(app, MediaService.class),
+				service.onBind(null));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		return controller;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, as replies from other threads arrive. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	static <T extends View> T view(MainActivity activity, int id) {
+		return activity.findViewById(id);
+	}
+}
