@@ -357,7 +357,7 @@ public class MainActivity extends FragmentActivity implements SeekBar.OnSeekBarC
 
 	    		// Set default text message   
 	    		shareIntent.setType("text/plain");
-		        String message = "I'm listening to " +  GlobalData.PLAYING_ITEM.getCastItem().getCastName() + " via @castshare castshare.example/show/" + GlobalData.SAVED_ITEM.getCastId() + "/e/" + GlobalData.PLAYING_ITEM.getEpoch();
+		        String message = "I'm listening to " +  GlobalData.PLAYING_ITEM.getCastItem().getCastName() + " via @castshare castshare.example/show/" + GlobalData.PLAYING_ITEM.getCastItem().getCastId() + "/e/" + GlobalData.PLAYING_ITEM.getEpoch();
 	    		shareIntent.putExtra(Intent.EXTRA_TEXT, message);
 
 	    		try{
