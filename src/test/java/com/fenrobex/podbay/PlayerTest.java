@@ -48,9 +48,7 @@ public class PlayerTest {
 		activity = TestHost.start().get();
 		ListView recent = view(activity, R.id.recentList);
 		recent.getChildAt(1).findViewById(R.id.itemCastButton).performClick();
-		waitFor(() -> view(activity, R.id.chosenList) != null
-				&& ((ListView) view(activity, R.id.chosenList)).getChildCount() == 2 && !activity.isTransitioning);
-		((ListView) view(activity, R.id.chosenList)).getChildAt(0).findViewById(R.id.itemChosenButton).performClick();
+		TestHost.list(activity, "chosen", R.id.chosenList, 2).getChildAt(0).findViewById(R.id.itemChosenButton).performClick();
 		TestHost.idle();
 	}
 

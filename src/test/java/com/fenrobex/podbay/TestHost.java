@@ -7,7 +7,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenrobex.podbay.util.WebService;
 
@@ -70,5 +73,36 @@ class TestHost {
 
 	static <T extends View> T view(MainActivity activity, int id) {
 		return activity.findViewById(id);
+	}
+
+	static Fragment fragment(MainActivity activity, String tag) {
+		return activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** The list of the screen under tag, once the slide is over and its rows are in. */
+	static ListView list(MainActivity activity, String tag, int listId, int rows) throws Exception {
+		waitFor(() -> !activity.isTransitioning && fragment(activity, tag).getView() != null);
+		ListView list = fragment(activity, tag).getView().findViewById(listId);
+		waitFor(() -> list.getAdapter() != null && list.getCount() - list.getHeaderViewsCount() == rows);
+		return list;
+	}
+
+	/** Scrolls to the row whose textId view shows text and taps its button. */
+	static void tap(ListView list, int textId, String text, int buttonId) {
+		for (int i = 0; i < list.getCount(); i++) {
+			list.setSelection(i);
+			idle();
+			View row = list.getChildAt(i - list.getFirstVisiblePosition());
+			if (row.findViewById(textId) != null && text.equals(text(row, textId))) {
+				row.findViewById(buttonId).performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }
