@@ -40,7 +40,7 @@ public class CastChosen {
 	 */
 	public String getEpoch() {
 		String epoch = "0";
-		SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyyy hh:mm:ssZZZZ");
+		SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyyy HH:mm:ssZZZZ");
 		try {
 			Date date = formatter.parse(formatDate());
 			long epoch_millis = date.getTime();
@@ -55,7 +55,7 @@ public class CastChosen {
 	
 	/**
 	 * Expects bottomText to split on single spaces into at least six tokens, laid out as "weekday
-	 * dd Mon yyyy hh:mm:ss zone". It rebuilds them as "ddMMyyyy hh:mm:sszone" to match the pattern
+	 * dd Mon yyyy hh:mm:ss zone". It rebuilds them as "ddMMyyyy HH:mm:sszone" to match the pattern
 	 * in getEpoch. Fewer tokens throw ArrayIndexOutOfBoundsException.
 	 */
 	private String formatDate() {

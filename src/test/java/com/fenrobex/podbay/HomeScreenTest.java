@@ -47,7 +47,9 @@ public class HomeScreenTest {
 	public void recentListLoadsSavedPodcastsAndDeletesOnlyOnYes() throws Exception {
 		recent().edit().putString("recent_list", "["
 				+ "{\"name\":\"Morning Laughs\",\"url\":\"u1\",\"desc\":\"Pickle Jar Comedy\",\"id\":\"1003\"},"
-				+ "{\"name\":\"Code and Coffee\",\"url\":\"u2\",\"desc\":\"Ada Brightwell\",\"id\":\"1004\"}]").commit();
+				+ "{\"name\":\"Code and Coffee\",\"url\":\"u2\",\"desc\":\"Ada Brightwell\",\"id\":\"1004\"},"
+				// An entry without an id ends the loading; those before it stay.
+				+ "{\"name\":\"Brushstrokes\",\"url\":\"u3\",\"desc\":\"Gallery Nine\"}]").commit();
 		MainActivity activity = TestHost.start().get();
 		ListView list = view(activity, R.id.recentList);
 		assertEquals(View.VISIBLE, list.getVisibility());

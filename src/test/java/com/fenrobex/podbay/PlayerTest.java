@@ -171,7 +171,7 @@ public class PlayerTest {
 		view(activity, R.id.drawerTwitterButton).performClick();
 		Intent tweet = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.twitter.android.PostActivity", tweet.getComponent().getClassName());
-		assertEquals("I'm listening to Code and Coffee via @castshare castshare.example/show/1004/e/17968869",
+		assertEquals("I'm listening to Code and Coffee via @castshare castshare.example/show/1004/e/17969049",
 				tweet.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
