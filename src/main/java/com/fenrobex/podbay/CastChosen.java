@@ -35,8 +35,8 @@ public class CastChosen {
 	}
 	
 	/**
-	 * Parses the date held in bottomText into epoch milliseconds and returns them as a string. If
-	 * parsing fails, the result stays "0" and no zeros are stripped.
+	 * Parses the date held in bottomText into epoch seconds and returns them as a string. If
+	 * parsing fails, the result stays "0".
 	 */
 	public String getEpoch() {
 		String epoch = "0";
@@ -44,10 +44,8 @@ public class CastChosen {
 		try {
 			Date date = formatter.parse(formatDate());
 			long epoch_millis = date.getTime();
-			epoch = String.valueOf(epoch_millis);
-			// Strip trailing zeros from the millisecond value
-			while(epoch.charAt(epoch.length() - 1) == '0')
-				epoch = epoch.substring(0, epoch.length()-1);
+			// Drop the milliseconds, which the date never has
+			epoch = String.valueOf(epoch_millis / 1000);
 		
 		} catch (ParseException e) {	}
 		return epoch;

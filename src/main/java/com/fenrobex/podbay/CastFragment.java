@@ -2,6 +2,7 @@ package com.fenrobex.podbay;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,10 +36,18 @@ public class CastFragment extends Fragment {
 	private ImageView loadIcon, loadBorder;
 	private RotateAnimation rAnim;
 	
-	// main constructor
+	// main constructor; title and id are kept in the arguments too, so that the system can rebuild
+	// the fragment through the no-arg constructor
 	public CastFragment(String title, String id) {
 		this.id = id;
 		this.title = title;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("id", id);
+		setArguments(args);
+	}
+
+	public CastFragment() {
 	}
 	
     @Override
@@ -47,16 +56,20 @@ public class CastFragment extends Fragment {
         // Inflate the fragment layout
         View v = inflater
                 .inflate(R.layout.fragment_top, null);
+        title = getArguments().getString("title");
+        id = getArguments().getString("id");
                
         // Clears MainActivity.isTransitioning about 1.5 s after the view is built. The catch
-        // clears it too, so an interrupted sleep still clears it.
+        // clears it too, so an interrupted sleep still clears it. The activity is taken now, as
+        // the fragment may be detached by then.
+        final MainActivity activity = (MainActivity)getActivity();
         new Thread(new Runnable() {
 			public void run() {
 				try {
 					Thread.sleep(1500);
-					((MainActivity)getActivity()).isTransitioning = false;
+					activity.isTransitioning = false;
 				} catch(Exception e) {
-					((MainActivity)getActivity()).isTransitioning = false;
+					activity.isTransitioning = false;
 				}
 			}
 		}).start();
@@ -72,7 +85,7 @@ public class CastFragment extends Fragment {
 		TextView tv = new TextView(getActivity());
 		tv.setText(this.title.toUpperCase());
 		tv.setTextColor(getActivity().getResources().getColor(android.R.color.white));
-		tv.setTextSize(getActivity().getResources().getDimension(R.dimen.header_size));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.header_size));
 		tv.setTypeface(((MainActivity)getActivity()).typeface);
 		headerView.addView(tv);
 		// Set the margin for header
@@ -107,8 +120,8 @@ public class CastFragment extends Fragment {
 							JSONObject nameObject = data.getJSONObject("im:name");
 							JSONObject artistObject = data.getJSONObject("im:artist");
 							// Takes the third image of each entry. An entry with fewer images, or
-							// any missing key, throws JSONException, which jumps past the spinner
-							// cancel and the adapter setup.
+							// any missing key, throws JSONException, which jumps past the adapter
+							// setup; the catch still stops the spinner.
 							JSONObject imageObject = data.getJSONArray("im:image").getJSONObject(2);
 							JSONObject idObject = data.getJSONObject("id").getJSONObject("attributes");
 							
@@ -130,6 +143,7 @@ public class CastFragment extends Fragment {
 					
 				} catch(JSONException e) {
 					e.printStackTrace();
+					rAnim.cancel();
 				}
 			}
 		}, this.id);

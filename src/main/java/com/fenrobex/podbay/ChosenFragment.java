@@ -56,14 +56,16 @@ public class ChosenFragment extends Fragment {
         // The collection id is used to grab the json for the podcast
         collectionId = getArguments().getString("id");
         
-        // Clear the transition flag after a short delay
+        // Clear the transition flag after a short delay, on the activity taken now, as the
+        // fragment may be detached by then
+        final MainActivity activity = (MainActivity)getActivity();
         new Thread(new Runnable() {
 			public void run() {
 				try {
 					Thread.sleep(1500);
-					((MainActivity)getActivity()).isTransitioning = false;
+					activity.isTransitioning = false;
 				} catch(Exception e) {
-					((MainActivity)getActivity()).isTransitioning = false;
+					activity.isTransitioning = false;
 				}
 			}
 		}).start();
@@ -163,6 +165,7 @@ public class ChosenFragment extends Fragment {
 					
 				} catch(JSONException e) {
 					e.printStackTrace();
+					rAnim.cancel();
 				}
 			}
 		}, collectionId);

@@ -109,7 +109,7 @@ public class GlobalData {
 	public static RotateAnimation getRotateAnimation(final ImageView border, final ImageView icon) {
 		RotateAnimation rAnim = new RotateAnimation(0.0f, 359, RotateAnimation.RELATIVE_TO_SELF, .5f, RotateAnimation.RELATIVE_TO_SELF, .5f);
 		rAnim.setDuration(2000);
-		rAnim.setRepeatMode(Animation.INFINITE);
+		rAnim.setRepeatMode(Animation.RESTART);
 		rAnim.setRepeatCount(Animation.INFINITE);
 		rAnim.setAnimationListener(new Animation.AnimationListener() {
 			
@@ -134,8 +134,8 @@ public class GlobalData {
 	}
 	
 	/**
-	 * setAnimationListener replaces the listener from the one-argument version. The view therefore
-	 * becomes visible when the slide ends rather than when it starts.
+	 * setAnimationListener replaces the listener from the one-argument version, so this one makes the
+	 * view visible when the slide starts too.
 	 */
 	public static Animation getSlideDown(final View v, final OnSlideListener listener) {
 		Animation anim = getSlideDown(v);
@@ -143,7 +143,9 @@ public class GlobalData {
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
-			public void onAnimationStart(Animation animation) {}
+			public void onAnimationStart(Animation animation) {
+				v.setVisibility(View.VISIBLE);
+			}
 			@Override
 			public void onAnimationRepeat(Animation animation) {}
 			

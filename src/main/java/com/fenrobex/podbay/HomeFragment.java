@@ -290,8 +290,8 @@ public class HomeFragment extends Fragment
                     for (int i = 0; i < results.length(); i++)
                     {
                         JSONObject curObj = results.getJSONObject(i);
-                        // A missing key throws JSONException. The list is then not updated at all,
-                        // not even with the items already parsed.
+                        // A missing key throws JSONException, which ends the parsing. The list then
+                        // shows the items parsed before it, and the search still ends below.
                         itemList.add(new CastItem(curObj.getString("collectionName"), curObj.getString("artworkUrl100"),
                                 curObj.getString("artistName"), curObj.getString("collectionId")));
                     }
@@ -300,40 +300,40 @@ public class HomeFragment extends Fragment
                 {
                     Toast.makeText(getActivity(), "Could not load podcasts.", Toast.LENGTH_LONG).show();
                 }
-
-                // Update the list
-                if (getActivity() != null)
-                {
-                    searchList.setAdapter(new PodcastItemAdapter(getActivity(), itemList, false));
-                    // rAnim is always set before any search starts, so it is non-null here.
-                    rAnim.cancel();
-                }
-
-                // See if there is a query queued up
-                if (queue != null)
-                {
-                    // Start the task with the queued query
-                    WebService.getSearchInfo(searchListener, queue.replace(' ', '_'));
-                    // Cleared right after sending, so text typed during the new request is queued
-                    // again.
-                    queue = null;
-
-                    // Update loading animation to reflect new search
-                    loadBorder.setVisibility(View.VISIBLE);
-                    loadIcon.setVisibility(View.VISIBLE);
-                    rAnim = GlobalData.getRotateAnimation(loadBorder, loadIcon);
-                    loadBorder.startAnimation(rAnim);
-                }
-                else
-                {
-                    // Only reset once no text is waiting, which keeps at most one request in
-                    // flight.
-                    isSearching = false;
-                }
             }
             catch (JSONException e)
             {
                 e.printStackTrace();
+            }
+
+            // Update the list
+            if (getActivity() != null)
+            {
+                searchList.setAdapter(new PodcastItemAdapter(getActivity(), itemList, false));
+                // rAnim is always set before any search starts, so it is non-null here.
+                rAnim.cancel();
+            }
+
+            // See if there is a query queued up
+            if (queue != null)
+            {
+                // Start the task with the queued query
+                WebService.getSearchInfo(searchListener, queue.replace(' ', '_'));
+                // Cleared right after sending, so text typed during the new request is queued
+                // again.
+                queue = null;
+
+                // Update loading animation to reflect new search
+                loadBorder.setVisibility(View.VISIBLE);
+                loadIcon.setVisibility(View.VISIBLE);
+                rAnim = GlobalData.getRotateAnimation(loadBorder, loadIcon);
+                loadBorder.startAnimation(rAnim);
+            }
+            else
+            {
+                // Only reset once no text is waiting, which keeps at most one request in
+                // flight.
+                isSearching = false;
             }
         }
     };

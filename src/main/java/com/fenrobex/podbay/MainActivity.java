@@ -454,7 +454,7 @@ public class MainActivity extends FragmentActivity implements SeekBar.OnSeekBarC
     private boolean MediaPlayerServiceRunning() {
 	    ActivityManager manager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
 	    for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-	        if ("com.speakingcode.example.android.MediaPlayerService".equals(service.service.getClassName())) {
+	        if (MediaService.class.getName().equals(service.service.getClassName())) {
 	            return true;
 	        }
 	    }
@@ -634,7 +634,9 @@ public class MainActivity extends FragmentActivity implements SeekBar.OnSeekBarC
 	}
 	
 	private void killMedia() {
-		mMediaService.killMedia();
+		// The service may not have connected yet.
+		if (mMediaService != null)
+			mMediaService.killMedia();
 		mHandler.removeCallbacks(mUpdateTimeTask);
 	}
 	

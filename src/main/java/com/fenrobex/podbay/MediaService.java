@@ -54,6 +54,12 @@ public class MediaService extends Service implements
 	}
 
 	@Override
+	public void onDestroy() {
+		killMedia();
+		super.onDestroy();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		// START_STICKY asks the system to recreate the service after killing it; the new call then
@@ -104,8 +110,10 @@ public class MediaService extends Service implements
 			mMediaPlayer.setOnPreparedListener(prepListener);
 
 		} catch (IOException e) {
-			// If setDataSource fails, hasLoaded stays false, so every control keeps refusing.
+			// If setDataSource fails, hasLoaded stays false, so every control keeps refusing, and
+			// the error listener is told.
 			e.printStackTrace();
+			errorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 		}
 	}
 

@@ -18,11 +18,14 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,23 @@ public class BrowseTest {
 		assertEquals("Ada Brightwell", text(tech.getChildAt(1), R.id.itemCastDesc));
 		assertEquals("Circuit Breakers Tech Talk", text(tech.getChildAt(2), R.id.itemCastText));
 		assertEquals("Harbor Radio Collective", text(tech.getChildAt(2), R.id.itemCastDesc));
+	}
+
+	@Test
+	public void turningTheDeviceWithAChartOpenKeepsItAndScreensClosedWhileSlidingInDoNotCrash() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		ActivityController<MainActivity> controller = TestHost.start();
+		view(controller.get(), R.id.defaultBrowseButton).performClick();
+		tap(list(controller.get(), "top", R.id.topList, 20), R.id.itemPodcastText, "Technology", R.id.itemPodcastButton);
+		controller.recreate();
+		ListView tech = list(controller.get(), "casts", R.id.topList, 2);
+		assertEquals("TECHNOLOGY", header(tech));
+		tap(tech, R.id.itemCastText, "Code and Coffee", R.id.itemCastButton);
+		controller.pause().stop().destroy();
+		Thread.sleep(1600); // past the slides of the chart and the podcast, both cut short
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertEquals(Collections.emptyList(), crashes);
 	}
 
 	@Test

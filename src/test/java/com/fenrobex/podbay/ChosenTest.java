@@ -5,7 +5,6 @@ import static com.fenrobex.podbay.TestHost.list;
 import static com.fenrobex.podbay.TestHost.tap;
 import static com.fenrobex.podbay.TestHost.text;
 import static com.fenrobex.podbay.TestHost.view;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -16,9 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fenrobex.podbay.util.WebService;
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,28 +65,16 @@ public class ChosenTest {
 	@Test
 	public void aPodcastWhoseFeedDoesNotAnswerShowsTheToastAndNoEpisodes() throws Exception {
 		// A directory that knows podcast 1004 but lists a feed address that answers 404.
-		HttpServer directory = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		String base = "http://127.0.0.1:" + directory.getAddress().getPort();
-		directory.createContext("/lookup", exchange -> {
-			byte[] body = ("{\"resultCount\":1,\"results\":[{\"collectionName\":\"Code and Coffee\","
-					+ "\"artistName\":\"Ada Brightwell\",\"primaryGenreName\":\"Technology\","
-					+ "\"artworkUrl600\":\"" + base + "/art.png\",\"feedUrl\":\"" + base + "/feed.xml\"}]}").getBytes(UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		directory.start();
-		try {
-			MainActivity activity = startWithRecent("1004", "Code and Coffee");
-			System.setProperty(WebService.BASE_URL_PROPERTY, base);
-			openRecent(activity);
-			TestHost.waitFor(() -> "Could not load podcasts.".equals(ShadowToast.getTextOfLatestToast()));
-			View screen = fragment(activity, "chosen").getView();
-			assertEquals("Code and Coffee", text(screen, R.id.chosenShowText));
-			assertEquals("", text(screen, R.id.chosenEpisodeText));
-			assertNull(((ListView) screen.findViewById(R.id.chosenList)).getAdapter());
-		} finally {
-			directory.stop(0);
-		}
+		String base = TestHost.serve("/lookup", "{\"resultCount\":1,\"results\":[{\"collectionName\":\"Code and Coffee\","
+				+ "\"artistName\":\"Ada Brightwell\",\"primaryGenreName\":\"Technology\","
+				+ "\"artworkUrl600\":\"BASE/art.png\",\"feedUrl\":\"BASE/feed.xml\"}]}");
+		MainActivity activity = startWithRecent("1004", "Code and Coffee");
+		System.setProperty(WebService.BASE_URL_PROPERTY, base);
+		openRecent(activity);
+		TestHost.waitFor(() -> "Could not load podcasts.".equals(ShadowToast.getTextOfLatestToast()));
+		View screen = fragment(activity, "chosen").getView();
+		assertEquals("Code and Coffee", text(screen, R.id.chosenShowText));
+		assertEquals("", text(screen, R.id.chosenEpisodeText));
+		assertNull(((ListView) screen.findViewById(R.id.chosenList)).getAdapter());
 	}
 }

@@ -64,8 +64,12 @@ public class PlayerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
+	private MediaService service() {
+		return ReflectionHelpers.getField(activity, "mMediaService");
+	}
+
 	private MediaPlayer player() {
-		return ((MediaService) ReflectionHelpers.getField(activity, "mMediaService")).getMediaPlayer();
+		return service().getMediaPlayer();
 	}
 
 	@Test
@@ -150,6 +154,11 @@ public class PlayerTest {
 		shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		play(1);
 		assertEquals(View.GONE, view(activity, R.id.drawerLayout).getVisibility());
+
+		// The service, destroyed with a stream loaded, releases its player.
+		MediaPlayer loaded = player();
+		service().onDestroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(loaded).getState());
 	}
 
 	@Test
@@ -171,7 +180,7 @@ public class PlayerTest {
 		view(activity, R.id.drawerTwitterButton).performClick();
 		Intent tweet = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.twitter.android.PostActivity", tweet.getComponent().getClassName());
-		assertEquals("I'm listening to Code and Coffee via @castshare castshare.example/show/1004/e/17969049",
+		assertEquals("I'm listening to Code and Coffee via @castshare castshare.example/show/1004/e/1796904900",
 				tweet.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

@@ -85,14 +85,22 @@ public class SearchTest {
 	}
 
 	@Test
-	public void searchWithoutAnAnswerToastsAndListsNothing() throws Exception {
+	public void searchWithoutAnAnswerToastsAndAResultWithoutItsKeysStillEndsTheSearch() throws Exception {
 		MainActivity activity = TestHost.start().get();
 		System.setProperty(WebService.BASE_URL_PROPERTY, deadAddress());
 		EditText search = view(activity, R.id.defaultSearchEdit);
+		ListView list = view(activity, R.id.defaultList);
 		search.requestFocus();
 		search.setText("news");
 		TestHost.waitFor(() -> "Could not load podcasts.".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, ((ListView) view(activity, R.id.defaultList)).getCount());
+		assertEquals(0, list.getCount());
+
+		// A result with no artwork or artist: "code", typed meanwhile, is still sent after it.
+		System.setProperty(WebService.BASE_URL_PROPERTY, TestHost.serve("/search", "{\"results\":[{\"collectionName\":\"Broken\"}]}"));
+		search.setText("broken");
+		search.setText("code");
+		System.setProperty(WebService.BASE_URL_PROPERTY, TestHost.directory());
+		TestHost.waitFor(() -> list.getChildCount() == 1 && row(list, 0, R.id.itemCastText).equals("Code and Coffee"));
 	}
 
 	@Test

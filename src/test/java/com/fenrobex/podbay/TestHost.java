@@ -1,5 +1,6 @@
 package com.fenrobex.podbay;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrobex.podbay.util.WebService;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -40,6 +43,20 @@ class TestHost {
 			directory = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
 		}
 		return directory;
+	}
+
+	/** A directory that answers one path with body, where BASE stands for its own address. */
+	static String serve(String path, String body) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		server.createContext(path, exchange -> {
+			byte[] bytes = body.replace("BASE", base).getBytes(UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		return base;
 	}
 
 	static ActivityController<MainActivity> start() throws IOException {
