@@ -150,7 +150,7 @@ public class MainActivity extends FragmentActivity implements SeekBar.OnSeekBarC
 		Intent intent = new Intent(this, MediaService.class);
 		// A service that was not yet running is started before binding so it keeps running after
 		// the activity unbinds.
-		if (MediaPlayerServiceRunning()) {
+		if (isMediaServiceRunning()) {
 			bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		}
 		else {
@@ -451,7 +451,7 @@ public class MainActivity extends FragmentActivity implements SeekBar.OnSeekBarC
     	return (drawerLayout.getVisibility() == View.VISIBLE);
     }
     
-    private boolean MediaPlayerServiceRunning() {
+    private boolean isMediaServiceRunning() {
 	    ActivityManager manager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
 	    for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 	        if (MediaService.class.getName().equals(service.service.getClassName())) {
