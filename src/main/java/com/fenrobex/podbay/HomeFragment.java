@@ -285,8 +285,8 @@ public class HomeFragment extends Fragment
                 // Attempt to get results
                 if (result != null)
                 {
-                    JSONObject JO = new JSONObject(result);
-                    JSONArray results = JO.getJSONArray("results");
+                    JSONObject root = new JSONObject(result);
+                    JSONArray results = root.getJSONArray("results");
                     for (int i = 0; i < results.length(); i++)
                     {
                         JSONObject curObj = results.getJSONObject(i);
