@@ -510,12 +510,11 @@ public class MainActivity extends FragmentActivity implements SeekBar.OnSeekBarC
 			if (mMediaService.hasLoaded && mMediaService.isPlaying()) {
 				long currentDuration = mMediaService.getCurrentPosition();
 				// Displaying Total Duration time
-				drawerTotalText.setText(""+Helpers.milliSecondsToTimer(totalDuration));
+				drawerTotalText.setText(Helpers.milliSecondsToTimer(totalDuration));
 				// Displaying time completed playing
-				drawerCurrentText.setText(""+Helpers.milliSecondsToTimer(currentDuration));
+				drawerCurrentText.setText(Helpers.milliSecondsToTimer(currentDuration));
 				// Updating progress bar
-				int progress = (int) (Helpers.getProgressPercentage(
-						currentDuration, totalDuration));
+				int progress = Helpers.getProgressPercentage(currentDuration, totalDuration);
 				drawerProgress.setProgress(progress);
 				mHandler.postDelayed(this, 100);
 			}
