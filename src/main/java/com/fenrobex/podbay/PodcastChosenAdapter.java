@@ -133,18 +133,18 @@ public class PodcastChosenAdapter extends BaseAdapter {
 
 			// Limit the description to the text before its fourth space
 			String pruned = "";
-			String temp = data.getBottom();
+			String description = data.getBottom();
 			// Keeps every character before the fourth space: "a b c d e f" becomes "a b c d". A
 			// description with fewer than four spaces stays whole, and an empty one stays empty.
 			int count = 0;
-			for (int i = 0; i < temp.length(); i++) {
-				if (temp.charAt(i) == ' ') {
+			for (int i = 0; i < description.length(); i++) {
+				if (description.charAt(i) == ' ') {
 					count++;
 				}
 				if (count >= 4) { // (*The # of allowed spaces)
 					break;
 				} else {
-					pruned += temp.charAt(i);
+					pruned += description.charAt(i);
 				}
 			}
 
