@@ -36,11 +36,9 @@ public class CastFragment extends Fragment {
 	private ImageView loadIcon, loadBorder;
 	private RotateAnimation rAnim;
 	
-	// main constructor; title and id are kept in the arguments too, so that the system can rebuild
-	// the fragment through the no-arg constructor
+	// main constructor; title and id are kept in the arguments, which onCreateView reads, so that
+	// the system can rebuild the fragment through the no-arg constructor
 	public CastFragment(String title, String id) {
-		this.id = id;
-		this.title = title;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putString("id", id);
